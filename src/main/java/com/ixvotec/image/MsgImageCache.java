@@ -20,8 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MsgImageCache {
-    private static String cacheDir = "";
-
     private static void cacheImage(final String msgId, final String url) {
 
         if (isImageCached(msgId, url)) {
@@ -94,9 +92,7 @@ public class MsgImageCache {
     private static String buildCachePath(String msgId, String url) {
         String path = null;
 
-        if (TextUtils.isEmpty(cacheDir)) {
-            cacheDir = createDir("/message_box_java/", msgId);
-        }
+        String cacheDir = createDir("/message_box_java/", msgId);
         if (!TextUtils.isEmpty(cacheDir)) {
             String picName = msgId + NativeUtil.getMsgPicNameByUrl(url) + ".png";
             path = cacheDir + picName;

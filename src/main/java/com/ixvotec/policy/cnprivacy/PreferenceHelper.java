@@ -22,7 +22,10 @@ public class PreferenceHelper {
     protected static Context appContext = null;
 
     protected static SharedPreferences getPreferences() {
-        return null;
+        if (appContext != null) {
+            sharedPreferences = appContext.getSharedPreferences("game_preferences", Context.MODE_PRIVATE);
+        }
+        return sharedPreferences;
     }
 
     @SuppressLint("NewApi")

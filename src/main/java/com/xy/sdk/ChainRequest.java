@@ -1,0 +1,7 @@
+package com.xy.sdk;
+
+/**
+ * A request passed along an InterceptorChain; its content is the SDK caller's.
+ */
+public interface ChainRequest {
+}

@@ -1,0 +1,5 @@
+package com.xy.sdk;
+
+public interface CustomListener {
+    void on(String data);
+}
