@@ -860,7 +860,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         UMGameAgent.onResume(this);
         LogUtil.debug(TAG, "onResume");
         LifecycleLogger.log(TAG + " onResume ", this);
-        startRotation(cdImage);
+        scheduleTips();
 
         // Posted again on every resume while the dialog is still pending, because onPause drops
         // the earlier message.

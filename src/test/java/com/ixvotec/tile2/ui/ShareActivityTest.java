@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvotec.share.ShareData;
@@ -26,6 +26,7 @@ import com.ixvotec.tile2.ui.view.CircularImageView;
 import com.ixvotec.tile2.ui.view.FloatShareDialog;
 import com.ixvotec.tile2.ui.view.ScoreRankView;
 import com.ixvotec.tiles2.R;
+import com.ixvotec.util.PreferencesUtil;
 import com.ixvotec.util.TrackPlayer;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -46,6 +48,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -63,6 +66,9 @@ public class ShareActivityTest {
 
     @Before
     public void setUp() {
+        // Frames come on the clock, as on a device: the screen's endless animations would
+        // otherwise move the clock on by themselves.
+        ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(AppActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShareData.sScore = "1234";
@@ -100,7 +106,8 @@ public class ShareActivityTest {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.activity_share, null);
         activity.setContentView(contentView);
         setField("songName", ShareData.sSongName);
-        setField("showFirstTip", false);
+        setField("showFirstTip", PreferencesUtil.getBoolean("key_is_first_shared", true)
+                && ShareManager.getInstance().isHaveTipFirstShow());
         setField("isFloatDialogEnabled", ShareManager.getInstance().ismIsShowFloatBottomDialog());
         call(activity, "initViews");
         ShareManager.getInstance().setOnShareListener(activity);
@@ -159,7 +166,6 @@ public class ShareActivityTest {
 
     @Test
     public void theRecordedTrackPlaysInTimeAndGoesOnAfterAPause() throws Exception {
-        ValueAnimator.setDurationScale(0f); // the CD's endless rotation would move the clock on
         startBehindCheck();
         ShadowSoundPool sounds = shadowOf(getField(TrackPlayer.getInstance(), "soundPool", SoundPool.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -209,11 +215,29 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void floatDialogFollowsTheToastAndAMissingAppGivesAToast() throws Exception {
+    public void theFirstShareShowsItsTipOnce() throws Exception {
+        writeCloudConfig("cloud_key_tip_first_show");
+        startBehindCheck();
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView text = tip.getContentView().findViewById(R.id.txt_popup_window_content);
+        assertEquals(activity.getString(R.string.tip_one), text.getText().toString());
+
+        controller.pause().stop().destroy();
+        assertFalse(PreferencesUtil.getBoolean("key_is_first_shared", true));
+    }
+
+    private static void writeCloudConfig(String switchedOn) throws IOException {
         File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cloud_config.json");
         try (FileOutputStream out = new FileOutputStream(config)) {
-            out.write("{\"2\":{\"section_share\":{\"cloud_key_show_float_bottom_dialog\":true}}}".getBytes("UTF-8"));
+            out.write(("{\"2\":{\"section_share\":{\"" + switchedOn + "\":true}}}").getBytes("UTF-8"));
         }
+    }
+
+    @Test
+    public void floatDialogFollowsTheToastAndAMissingAppGivesAToast() throws Exception {
+        writeCloudConfig("cloud_key_show_float_bottom_dialog");
         startBehindCheck();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.img_open_camera).getVisibility());
         assertEquals(activity.getString(R.string.loading), ShadowToast.getTextOfLatestToast());
