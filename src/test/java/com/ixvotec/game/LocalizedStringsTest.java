@@ -24,8 +24,8 @@ public class LocalizedStringsTest {
     public void picksTheLanguageColumnAndFallsBackToEnglish() {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("Share", shareTitle(app, "en", "GB"));
-        assertEquals("分享", shareTitle(app, "zh", "CN"));
-        assertEquals("分享", shareTitle(app, "zh", "HK"));
+        assertEquals("分享成绩", shareTitle(app, "zh", "CN"));
+        assertEquals("分享成績", shareTitle(app, "zh", "HK"));
         assertEquals("Compartilhar", shareTitle(app, "pt", "BR"));
         assertEquals("Share", shareTitle(app, "sv", "SE"));
         assertNull(LocalizedStrings.getInstance().getStringByTid("no_such_tid"));
