@@ -26,6 +26,7 @@ import com.ixvotec.tile2.ui.view.CircularImageView;
 import com.ixvotec.tile2.ui.view.FloatShareDialog;
 import com.ixvotec.tile2.ui.view.ScoreRankView;
 import com.ixvotec.tiles2.R;
+import com.ixvotec.util.FlavorUtil;
 import com.ixvotec.util.PreferencesUtil;
 import com.ixvotec.util.TrackPlayer;
 
@@ -105,6 +106,7 @@ public class ShareActivityTest {
         assertFalse(_u30e._̍(activity));
         View contentView = LayoutInflater.from(activity).inflate(R.layout.activity_share, null);
         activity.setContentView(contentView);
+        setField("isTencent", FlavorUtil.isTencentFlavor());
         setField("songName", ShareData.sSongName);
         setField("showFirstTip", PreferencesUtil.getBoolean("key_is_first_shared", true)
                 && ShareManager.getInstance().isHaveTipFirstShow());
