@@ -13,6 +13,7 @@ final class FullscreenVideoHelper {
 
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
+    private Runnable hideRunnable;
 
     FullscreenVideoHelper(WebView webView) {
         this.webView = webView;
@@ -25,7 +26,7 @@ final class FullscreenVideoHelper {
      * @param fullscreen 是否全屏
      */
     private void setFullscreen(final ViewGroup rootView, boolean fullscreen) {
-        final Runnable hideRunnable = new Runnable() {
+        if (hideRunnable == null) hideRunnable = new Runnable() {
             @Override
             public void run() {
                 // 沉浸式全屏：隐藏状态栏和导航栏

@@ -18,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageActivityTest {
@@ -53,8 +55,11 @@ public class LandingPageActivityTest {
         });
         assertEquals(webView.getRootView(), video.getParent());
         assertEquals(View.INVISIBLE, webView.getVisibility());
+        webView.getRootView().dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_VISIBLE);
         shadow.getWebChromeClient().onHideCustomView();
         assertTrue(hidden[0] && video.getParent() == null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, webView.getRootView().getSystemUiVisibility());
 
         controller.pause();
         assertTrue(shadow.wasOnPauseCalled());

@@ -21,6 +21,8 @@ public class AppActivity extends Activity {
 
     private static Activity activityRef;
 
+    private final MainPageListener mainPageListener = new MainPageListener();
+
     public static Activity getActivityRef() {
         return activityRef;
     }
@@ -32,8 +34,14 @@ public class AppActivity extends Activity {
         Cocos2dxHelper.init(this);
         LocalizedStrings.getInstance().init(this, PreferencesUtil.getString("key_language_selected", ""),
                 PreferencesUtil.getString("key_country_selected", ""));
-        GameSceneHolder.getInstance().addGameSceneListener(new MainPageListener());
+        GameSceneHolder.getInstance().addGameSceneListener(mainPageListener);
         MsgImageCache.loadMsgImage();
         startActivityForResult(new Intent(this, SplashActivity.class), REQUEST_SPLASH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        GameSceneHolder.getInstance().removeGameSceneListener(mainPageListener);
+        super.onDestroy();
     }
 }

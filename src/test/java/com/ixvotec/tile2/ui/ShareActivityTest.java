@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,9 +195,15 @@ public class ShareActivityTest {
         CircularImageView cd = activity.findViewById(R.id.img_CD);
         Drawable before = cd.getDrawable();
 
+        activity.findViewById(R.id.img_CD).performClick();
         activity.findViewById(R.id.img_open_gallery).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = null;
+        for (int tap = 0; tap < 2; tap++) {
+            pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+            assertEquals("image/*", pick.getType());
+        }
         Uri picture = Uri.parse("content://media/external/images/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
