@@ -7,7 +7,7 @@ import com.ixvotec.util.PreferencesUtil;
 import com.ixvotec.util.TaskRunner;
 
 public class MainPageListener implements GameSceneHolder.SceneListener {
-    private boolean pendingLoginCheck = false;// 需要检测帐号登陆了另一个设备
+    private boolean pendingLoginCheck = true;// 需要检测帐号登陆了另一个设备
 
     /**
      * Runs on every scene change but acts only for the four main-page scenes. Moving between those

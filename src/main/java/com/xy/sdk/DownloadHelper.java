@@ -34,6 +34,9 @@ final class DownloadHelper {
                 if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     final AdItem task = downloadTasks.get(downloadId);
+                    if (task == null) {
+                        return;
+                    }
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
                     if (cursor != null && cursor.moveToFirst()) {
@@ -60,6 +63,9 @@ final class DownloadHelper {
                             }
                         }
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         downloadCache.remove(task.getTargetUrl());
                         downloadTasks.remove(downloadId);
                         Logger.warn("DownloadHelper", "Download failed", new HashMap<String, Object>() {
@@ -146,7 +152,7 @@ final class DownloadHelper {
                         } else if (status == DownloadManager.STATUS_RUNNING) {
                             long downloadSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                            Toast.makeText(AppContext.getContext(), "正在下载中，已完成 " + (downloadSoFar * 100 / totalSize) + "%，请耐心等待", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.getContext(), "正在下载中，已完成 " + (totalSize > 0 ? downloadSoFar * 100 / totalSize : 0) + "%，请耐心等待", Toast.LENGTH_SHORT).show();
                             cursor.close();
                             return;
                         } else if (status == DownloadManager.STATUS_PAUSED) {
@@ -170,6 +176,8 @@ final class DownloadHelper {
                         } else {
                             cursor.close();
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 DownloadManager.Request request = new DownloadManager.Request(uri);

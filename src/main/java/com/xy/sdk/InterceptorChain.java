@@ -8,7 +8,7 @@ class InterceptorChain {
     private final ArrayList<Interceptor> interceptors = new ArrayList<Interceptor>();
     private ReentrantReadWriteLock chainLock = new ReentrantReadWriteLock();
 
-    private ChainNext chain;
+    private volatile ChainNext chain;
     private ChainNext baseInterceptor;
 
     InterceptorChain(ChainNext baseInterceptor) {
@@ -42,7 +42,7 @@ class InterceptorChain {
     void addInterceptor(Interceptor interceptor) {
         chainLock.writeLock().lock();
         interceptors.add(interceptor);
-        chainLock.writeLock().unlock();
         rebuildChain();
+        chainLock.writeLock().unlock();
     }
 }

@@ -169,7 +169,7 @@ final class WebViewHelper {
                         {
                             put("link_in_html", linkInHtml2.toString());
                             put("deeplink_url", task.getDeeplinkUrl());
-                            put("target_url", task.getDeeplinkUrl());
+                            put("target_url", task.getTargetUrl());
                         }
                     });
                     return true;
@@ -186,7 +186,7 @@ final class WebViewHelper {
                     {
                         put("link_in_html", linkInHtml3.toString());
                         put("deeplink_url", task.getDeeplinkUrl());
-                        put("target_url", task.getDeeplinkUrl());
+                        put("target_url", task.getTargetUrl());
 
                     }
                 });

@@ -1,7 +1,8 @@
 /*
  * A modal policy dialog that shows GDPRDialogViewPagerAdapter pages with a row of dots and one
  * Next button, and ignores the back button. After the first layout a Handler posts autoScrollTask,
- * which moves the pager to the next page modulo PAGE_NUM. The page-change listener keeps the dots
+ * which moves the pager to the next page modulo PAGE_NUM and posts itself again after
+ * PAGE_INTERVAL_MS. The page-change listener keeps the dots
  * and currentPage in step with what the user sees. Pressing Next dismisses the dialog, tells the
  * listener of a positive answer, records consent through GdprManager.setGDPRAgreed and reports it.
  * Dismissing always clears pending Handler tasks, so autoScrollTask never runs after the dialog
@@ -71,6 +72,7 @@ public class GdprPolicyDialog extends Dialog implements View.OnClickListener{
             // where it is.
             currentPage = (currentPage + 1) % PAGE_NUM;
             pager.setCurrentItem(currentPage, true);
+            handler.postDelayed(this, PAGE_INTERVAL_MS);
         }
     };
 

@@ -201,6 +201,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
 
                 int y = ServiceUtil.dp2px(20);
                 int moveDistance = ServiceUtil.dp2px(100);
+                tipPopup.showAtLocation(cdImage, Gravity.RIGHT | Gravity.TOP, 0, y);
 
                 handler.sendEmptyMessageDelayed(MSG_DISMISS_TIP_SECOND, 5000);
                 ImageView[] tipTargetViews = getTipTargetViews();
@@ -605,6 +606,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             e.printStackTrace();
         } finally {
             IOUtil.close(inputStream);
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
         return bitmap;
 
@@ -726,8 +730,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
 
                 ShareManager.getInstance().socialShare(score, songName, null, shareType);
                 Log.d("ShareDebug", "socialShare:" + ShareData.sShareAddDiamond);
-                // Posted once for each accepted tap, right after socialShare is called.
+                // Posted for the first accepted tap of a visit, right after socialShare is called.
                 if (ShareData.sShareAddDiamond) {
+                    ShareData.sShareAddDiamond = false;
                     GameHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -797,8 +802,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         // Detaches this screen from the ShareManager singleton before it is torn down.
         ShareManager.getInstance().setOnShareListener(null);
         ShareManager.getInstance().destory();
-        // The first-share flag is cleared only when this visit was eligible for the first tip.
-        if (showFirstTip) {
+        // The first-share flag is cleared only when this visit showed the first tip.
+        if (showFirstTip && tipShowing) {
             PreferencesUtil.setBoolean("key_is_first_shared", false);
         }
         isFloatDialogEnabled = false;

@@ -57,6 +57,12 @@ public class SplashActivity extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	TimerTask splashTask = new TimerTask() {
 		@Override

@@ -158,6 +158,11 @@ public class ShareActivityTest {
         assertEquals("Canon 1234", send.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, nativeCalls("ShareSuccessAddDiamondByChallengeMusic"));
+        setField("lastShareTime", 0L);
+        activity.findViewById(R.id.btn_share).performClick();
+        idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(1, nativeCalls("ShareSuccessAddDiamondByChallengeMusic"));
 
         activity.findViewById(R.id.img_btn_close).performClick();
         idle();
@@ -235,6 +240,14 @@ public class ShareActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(PreferencesUtil.getBoolean("key_is_first_shared", true));
+    }
+
+    @Test
+    public void leavingBeforeTheFirstTipKeepsItForNextTime() throws Exception {
+        writeCloudConfig("cloud_key_tip_first_show");
+        startBehindCheck();
+        controller.pause().stop().destroy();
+        assertTrue(PreferencesUtil.getBoolean("key_is_first_shared", true));
     }
 
     private static void writeCloudConfig(String switchedOn) throws IOException {
