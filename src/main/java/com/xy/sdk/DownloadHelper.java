@@ -135,7 +135,7 @@ final class DownloadHelper {
         try {
             if (!launchIfInstalled(task.getPackageName(), 0)) {
                 DownloadManager downloadManager = (DownloadManager) AppContext.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                 }
                 String targetUrl = uri.toString();
@@ -183,7 +183,7 @@ final class DownloadHelper {
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setMimeType("application/vnd.android.package-archive");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     request.allowScanningByMediaScanner();
                 }
                 request.setDestinationInExternalFilesDir(AppContext.getContext(), Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());

@@ -30,7 +30,9 @@ final class FullscreenVideoHelper {
             @Override
             public void run() {
                 // 沉浸式全屏：隐藏状态栏和导航栏
-                rootView.setSystemUiVisibility(5639);
+                rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         };
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -114,7 +115,7 @@ final class WebViewHelper {
         webView.setVerticalScrollBarEnabled(false);
         webView.setVerticalFadingEdgeEnabled(false);
         webView.setDrawingCacheEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     static void injectScript(WebView webView, AdItem ad) {

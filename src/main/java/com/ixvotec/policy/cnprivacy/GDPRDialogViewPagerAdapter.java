@@ -14,6 +14,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.NestedScrollView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -65,7 +66,7 @@ public class GDPRDialogViewPagerAdapter extends PagerAdapter {
                 // are read from the original sp, so the offsets stay valid.
                 sb.removeSpan(span);
                 UrlClickSpan myUrlSpan = new UrlClickSpan(context, span.getURL());
-                sb.setSpan(myUrlSpan, sp.getSpanStart(span), sp.getSpanEnd(span), 33);
+                sb.setSpan(myUrlSpan, sp.getSpanStart(span), sp.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             textview.setText(sb);

@@ -163,7 +163,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             }
 
             // Tips rely on property animators, so they are shown only on API 11 and up.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return;
             }
 
@@ -500,7 +500,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             shouldAnimateIcons = true;
             handler.sendEmptyMessageDelayed(MSG_SHOW_FIRST_TIP, 1500);
         } else {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 startRotation(cdImage);
                 if (!tipShowing) {
                     ImageView[] tipTargetViews = getTipTargetViews();
@@ -615,7 +615,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     }
 
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             View decorView = getWindow().getDecorView();
 
             decorView.setSystemUiVisibility(8);
@@ -850,7 +850,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         // The second tip only follows a first tip that was actually shown.
         if (showFirstTip && tipShowing) {
             handler.sendEmptyMessageDelayed(MSG_SHOW_SECOND_TIP, 500);
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 startRotation(cdImage);
             }
         }
