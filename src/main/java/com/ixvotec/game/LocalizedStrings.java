@@ -151,17 +151,12 @@ public class LocalizedStrings {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long begin = System.currentTimeMillis();
-
                 synchronized (LocalizedStrings.this) {
                     strings.clear();
                     loadStrings(context);
                     loaded = true;
                     LocalizedStrings.this.notifyAll();
                 }
-
-                long end = System.currentTimeMillis();
-                long delta = end - begin;
             }
         }).start();
     }

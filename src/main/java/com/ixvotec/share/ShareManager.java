@@ -56,7 +56,7 @@ public class ShareManager {
         return isInstalled(SharePlatform.WEIBO.packageName);
     }
 
-    public boolean ismIsShowFloatBottomDialog() {
+    public boolean isShowFloatBottomDialog() {
         return CloudConfig.getInstance().getBooleanValue(CLOUD_FUNCTION, CLOUD_SECTION,
                 "cloud_key_show_float_bottom_dialog", false);
     }

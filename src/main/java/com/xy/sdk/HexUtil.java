@@ -21,10 +21,10 @@ final class HexUtil {
         }
     }
 
-    static String intsToHex(int[] byteArray) {
+    static String intsToHex(int[] intArray) {
         StringBuilder result = new StringBuilder();
-        if (byteArray != null && byteArray.length > 0) {
-            for (int item : byteArray) {
+        if (intArray != null && intArray.length > 0) {
+            for (int item : intArray) {
                 String hexString = Integer.toHexString(item & 0xFF);
                 if (hexString.length() < 2) {
                     result.append(0);

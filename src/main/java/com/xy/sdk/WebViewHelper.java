@@ -165,10 +165,9 @@ final class WebViewHelper {
                     openViaIntent(context, adListenerDispatcher, uri, notifyOpen);
                     return true;
                 } catch (ActivityNotFoundException e) {
-                    final Uri linkInHtml2 = uri;
                     Logger.info("Open Map or Diag", e, new HashMap<String, Object>() {
                         {
-                            put("link_in_html", linkInHtml2.toString());
+                            put("link_in_html", uri.toString());
                             put("deeplink_url", task.getDeeplinkUrl());
                             put("target_url", task.getTargetUrl());
                         }
@@ -182,18 +181,17 @@ final class WebViewHelper {
                 DownloadHelper.startDownload(uri, task);
                 return true;
             case 7:
-                final Uri linkInHtml3 = uri;
                 Logger.error("DeepLink", "Open DeepLink", new HashMap<String, Object>() {
                     {
-                        put("link_in_html", linkInHtml3.toString());
+                        put("link_in_html", uri.toString());
                         put("deeplink_url", task.getDeeplinkUrl());
                         put("target_url", task.getTargetUrl());
 
                     }
                 });
-                if (!"http".equals(linkInHtml3.getScheme()) && !"https".equals(linkInHtml3.getScheme())) {
+                if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
                     try {
-                        openViaIntent(context, adListenerDispatcher, linkInHtml3, notifyOpen);
+                        openViaIntent(context, adListenerDispatcher, uri, notifyOpen);
                         return true;
                     } catch (ActivityNotFoundException e) {
                     }
@@ -213,12 +211,12 @@ final class WebViewHelper {
                     }
                 }
                 try {
-                    openViaIntent(context, adListenerDispatcher, linkInHtml3, notifyOpen);
+                    openViaIntent(context, adListenerDispatcher, uri, notifyOpen);
                     return true;
                 } catch (ActivityNotFoundException e) {
                     Logger.info("DeepLink", e, new HashMap<String, Object>() {
                         {
-                            put("link_in_html", linkInHtml3.toString());
+                            put("link_in_html", uri.toString());
                             put("deeplink_url", task.getDeeplinkUrl());
                             put("target_url", task.getTargetUrl());
                         }

@@ -51,9 +51,9 @@ public class DownLoadPrepare   {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Intent starIntent = new Intent(activity, DownLoadService.class);
-                                starIntent.putExtra("dwonloadInfo", info);
-                                ServiceUtil.startService(activity, starIntent);
+                                Intent startIntent = new Intent(activity, DownLoadService.class);
+                                startIntent.putExtra("dwonloadInfo", info);
+                                ServiceUtil.startService(activity, startIntent);
                             }
                         });
                     }
@@ -62,9 +62,9 @@ public class DownLoadPrepare   {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Intent starIntent = new Intent(activity, DownLoadService.class);
-                            starIntent.putExtra("dwonloadInfo", info);
-                            ServiceUtil.startService(activity, starIntent);
+                            Intent startIntent = new Intent(activity, DownLoadService.class);
+                            startIntent.putExtra("dwonloadInfo", info);
+                            ServiceUtil.startService(activity, startIntent);
                         }
                     });
                 }

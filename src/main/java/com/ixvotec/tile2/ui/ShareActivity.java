@@ -181,7 +181,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                 // by the gallery button's width plus 15dp and up by the camera button's height
                 // plus 10dp.
                 cameraButton.getLocationOnScreen(location);
-                int contentWidth = tipPopup.getContentView().getMeasuredWidth();
                 int xOffset = location[0] - galleryButton.getWidth() - ServiceUtil.dp2px(15);
                 int yOffset = location[1] - ServiceUtil.dp2px(10) - cameraButton.getHeight();
                 tipPopup.showAtLocation(galleryButton, Gravity.LEFT | Gravity.TOP, xOffset, yOffset);
@@ -200,7 +199,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                 showTipPopup(contentView, tipContent);
 
                 int y = ServiceUtil.dp2px(20);
-                int moveDistance = ServiceUtil.dp2px(100);
                 tipPopup.showAtLocation(cdImage, Gravity.RIGHT | Gravity.TOP, 0, y);
 
                 handler.sendEmptyMessageDelayed(MSG_DISMISS_TIP_SECOND, 5000);
@@ -380,10 +378,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     }
 
     private boolean shouldShowFloatDialog() {
-        boolean isShow = false;
-        isShow = ShareManager.getInstance().ismIsShowFloatBottomDialog();
-
-        return isShow;
+        return ShareManager.getInstance().isShowFloatBottomDialog();
     }
 
     /**
@@ -430,8 +425,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         } else if (!isHoliday) {
             cdImage.setImageDrawable(getResources().getDrawable(R.drawable.cd_default_bg));
         } else {
-            Drawable cdDrawable = getResources().getDrawable(R.drawable.xmas_cd);
-            cdImage.setImageDrawable(cdDrawable);
+            cdImage.setImageDrawable(getResources().getDrawable(R.drawable.xmas_cd));
         }
 
         scoreRankView = (ScoreRankView) findViewById(R.id.score_rank_view);
@@ -511,8 +505,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     }
 
     private ImageView[] getTipTargetViews() {
-        boolean supportsWechat = ShareManager.getInstance().isSupportWechat();
-
         List<ImageView> tipTargetList = new ArrayList<ImageView>();
 
         ImageView[] tagViews = new ImageView[tipTargetList.size()];
@@ -786,12 +778,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         TrackPlayer.getInstance().initTrack(ShareData.sTrackJson);
         TrackPlayer.getInstance().playRecord();
 
-        View mMasterView = contentView;
-
         // decodeBackground can return null, which leaves the drawable without a bitmap.
         Drawable drawable = new BitmapDrawable(getResources(), decodeBackground());
 
-        mMasterView.setBackgroundDrawable(drawable);
+        contentView.setBackgroundDrawable(drawable);
 
     }
 

@@ -111,7 +111,7 @@ public class ShareActivityTest {
         setField("songName", ShareData.sSongName);
         setField("showFirstTip", PreferencesUtil.getBoolean("key_is_first_shared", true)
                 && ShareManager.getInstance().isHaveTipFirstShow());
-        setField("isFloatDialogEnabled", ShareManager.getInstance().ismIsShowFloatBottomDialog());
+        setField("isFloatDialogEnabled", ShareManager.getInstance().isShowFloatBottomDialog());
         call(activity, "initViews");
         ShareManager.getInstance().setOnShareListener(activity);
         Cocos2dxHelper.init(AppActivity.getActivityRef());
