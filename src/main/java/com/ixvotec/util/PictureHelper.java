@@ -66,7 +66,7 @@ public class PictureHelper {
         if (resultCode == Activity.RESULT_OK && data != null) {
             Bitmap bitmap = null;
             if (requestCode == REQUEST_CAMERA) {
-                bitmap = (Bitmap) data.getParcelableExtra("data");
+                bitmap = data.getParcelableExtra("data");
             } else if (data.getData() != null) {
                 InputStream in = null;
                 try {

@@ -90,9 +90,9 @@ public class GDPRDialogViewPagerAdapter extends PagerAdapter {
         // Inflated with no parent, so the view gets its layout params when it is added to the
         // container below.
         View view = inflater.inflate(R.layout.ixvotec_pager_cngdpr_dialog_layout, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.pager_image);
-        TextView title = (TextView) view.findViewById(R.id.pager_title);
-        TextView content = (TextView) view.findViewById(R.id.pager_content);
+        ImageView imageView = view.findViewById(R.id.pager_image);
+        TextView title = view.findViewById(R.id.pager_title);
+        TextView content = view.findViewById(R.id.pager_content);
 
         // Only position 0 gets an image and content; any other position keeps the layout's
         // defaults.
@@ -102,7 +102,7 @@ public class GDPRDialogViewPagerAdapter extends PagerAdapter {
                 setHtmlText(content, context.getString(R.string.cngdpr_policy_content), context);
                 break;
         }
-        NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.pager_scrollview);
+        NestedScrollView scrollView = view.findViewById(R.id.pager_scrollview);
         // Any scroll change at all, not just reaching the end, fires the listener, and the
         // positions are not passed on.
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {

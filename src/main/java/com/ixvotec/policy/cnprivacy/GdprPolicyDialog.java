@@ -101,7 +101,7 @@ public class GdprPolicyDialog extends Dialog implements View.OnClickListener{
         nextButton = findViewById(R.id.next_btn);
         nextButton.setId(NEXT_BUTTON_ID);
 
-        pager = (ViewPager) findViewById(R.id.main_pager);
+        pager = findViewById(R.id.main_pager);
         adapter = new GDPRDialogViewPagerAdapter(activity);
         adapter.setListener(new GDPRDialogViewPagerAdapter.PageScrollListener() {
             @Override
@@ -150,7 +150,7 @@ public class GdprPolicyDialog extends Dialog implements View.OnClickListener{
 
         // Assigned after the pager listener is registered; that is fine only because
         // onPageSelected fires later, on page changes.
-        dotLayout = (LinearLayout) findViewById(R.id.dot_layout);
+        dotLayout = findViewById(R.id.dot_layout);
         initDots();
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

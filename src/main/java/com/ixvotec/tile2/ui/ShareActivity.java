@@ -328,7 +328,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
 
         tipPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
 
-        TextView txtTipContent = (TextView) contentView.findViewById(R.id.txt_popup_window_content);
+        TextView txtTipContent = contentView.findViewById(R.id.txt_popup_window_content);
         txtTipContent.setText(text);
         applyTypeface(txtTipContent);
     }
@@ -387,8 +387,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      */
     private void initViews() {
 
-        scoreText = (TextView) findViewById(R.id.txt_game_score);
-        songNameText = (TextView) findViewById(R.id.txt_song_name);
+        scoreText = findViewById(R.id.txt_game_score);
+        songNameText = findViewById(R.id.txt_song_name);
         songNameText.setText(songName);
 
         applyTypeface(songNameText);
@@ -396,7 +396,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
 
         scoreText.setText(ShareData.sScore);
 
-        shareButton = (TextView) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setText(NativeUtil.getLanguageTextByKey("share_title"));
 
@@ -413,10 +413,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             shareButton.setLayoutParams(params);
         }
 
-        cameraButton = (ImageView) findViewById(R.id.img_open_camera);
-        galleryButton = (ImageView) findViewById(R.id.img_open_gallery);
-        cdImage = (CircularImageView) findViewById(R.id.img_CD);
-        closeButton = (ImageView) findViewById(R.id.img_btn_close);
+        cameraButton = findViewById(R.id.img_open_camera);
+        galleryButton = findViewById(R.id.img_open_gallery);
+        cdImage = findViewById(R.id.img_CD);
+        closeButton = findViewById(R.id.img_btn_close);
 
         Log.d("ShareDebug", "sShareAddDiamond:" + ShareData.sShareAddDiamond);
         // The diamond-share CD image takes precedence over the holiday and default images.
@@ -428,7 +428,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             cdImage.setImageDrawable(getResources().getDrawable(R.drawable.xmas_cd));
         }
 
-        scoreRankView = (ScoreRankView) findViewById(R.id.score_rank_view);
+        scoreRankView = findViewById(R.id.score_rank_view);
         // Levels below 4 show that many stars, so level 3 gives 3 stars. From 4 on, crowns are
         // shown, with count = level - 3, so level 5 gives 2 crowns.
         int level = getScoreLevel();
