@@ -157,7 +157,7 @@ public class GdprPolicyDialog extends Dialog implements View.OnClickListener{
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from Jelly Bean, so older versions use
                 // the old method name.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }else{
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
