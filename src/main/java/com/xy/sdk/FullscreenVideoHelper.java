@@ -26,15 +26,17 @@ final class FullscreenVideoHelper {
      * @param fullscreen 是否全屏
      */
     private void setFullscreen(final ViewGroup rootView, boolean fullscreen) {
-        if (hideRunnable == null) hideRunnable = new Runnable() {
-            @Override
-            public void run() {
-                // 沉浸式全屏：隐藏状态栏和导航栏
-                rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            }
-        };
+        if (hideRunnable == null) {
+            hideRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    // 沉浸式全屏：隐藏状态栏和导航栏
+                    rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                }
+            };
+        }
 
         if (fullscreen) {
             hideRunnable.run();
